@@ -53,6 +53,7 @@ public class BleManager extends ReactContextBaseJavaModule
         super(reactContext);
         reactAppContext = reactContext;
         reactContext.addActivityEventListener(this);
+        reactContext.addLifecycleEventListener(this);
     }
 
     @ReactMethod

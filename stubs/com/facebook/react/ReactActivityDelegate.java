@@ -1,0 +1,26 @@
+// React Native stand-in.
+package com.facebook.react;
+
+import android.app.Activity;
+
+public class ReactActivityDelegate {
+    private final Activity activity;
+    private final String mainComponentName;
+
+    public ReactActivityDelegate(Activity activity, String mainComponentName) {
+        this.activity = activity;
+        this.mainComponentName = mainComponentName;
+    }
+
+    protected ReactRootView createRootView() { return new ReactRootView(activity); }
+
+    ReactInstanceManager getReactInstanceManager() {
+        return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+    }
+
+    void onCreate() {
+        ReactRootView rootView = createRootView();
+        rootView.startReactApplication(getReactInstanceManager(), mainComponentName, null);
+        activity.setContentView(rootView);
+    }
+}
