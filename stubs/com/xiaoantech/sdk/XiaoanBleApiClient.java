@@ -17,12 +17,11 @@ import com.xiaoantech.sdk.listeners.BleCallback;
 import com.xiaoantech.sdk.listeners.BleStateChangeListener;
 import com.xiaoantech.sdk.listeners.ScanResultCallback;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 public class XiaoanBleApiClient {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-    private final Map<String, Boolean> states = new TreeMap<>();
+    private final TreeMap<String, Boolean> states = new TreeMap<>();
     private Context context;
     private ScanResultCallback scanResultCallback;
     private BleStateChangeListener listener;

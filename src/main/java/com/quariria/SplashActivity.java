@@ -35,7 +35,7 @@ public class SplashActivity extends AppCompatActivity{
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == MSG_FINISH_LAUNCHERACTIVITY){
+            if(msg.what == MSG_FINISH_LAUNCHERACTIVITY && !isDestroyed()){
                 Intent intent = new Intent(SplashActivity.this,MainActivity.class);
                 SplashActivity.this.startActivity(intent);
                 SplashActivity.this.finish();

@@ -26,8 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.*;
 import java.net.InetSocketAddress;
 import java.nio.file.*;
 import java.time.Duration;
@@ -42,7 +42,7 @@ public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final BluetoothAdapter adapter = getDefaultAdapter();
     private final BluetoothDevice bike = adapter.getRemoteDevice("00:11:22:AA:BB:CC");
-    private final Object[] answer = new Object[1];
+    private final Object[] answer = {""};
     private final Callback callback = args -> answer[0] = args[0];
     private final Promise promise = new Promise() {
         @Override public void resolve(Object value) { answer[0] = value; }
@@ -54,12 +54,10 @@ public class AppTest {
     private ExtensionModule extension;
     private BleManager ble;
 
-    /** Starts the app from its launcher intent as a new process would, without an earlier preload. */
+    /** Starts the app from its launcher intent, as a new process would. */
     @Before
-    public void launch() throws Exception {
-        Field cache = RNRootViewPreLoader.class.getDeclaredField("CACHE");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    public void launch() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(RNRootViewPreLoader.class, "CACHE")).clear();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
         splash = Robolectric.buildActivity(SplashActivity.class, launch).create().get();
@@ -97,7 +95,6 @@ public class AppTest {
         assertSame(preloaded, ((ViewGroup) main.get().findViewById(android.R.id.content)).getChildAt(0));
     }
 
-
     @Test
     public void bleScanConnectsOnlyToDevicesStrongerThanMinus50() {
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
@@ -105,6 +102,7 @@ public class AppTest {
         scanner.addScanResult(new ScanResult(bike, null, -40, 0));
         events();
         ble.starScan(promise);
+        assertNull(answer[0]);
         assertEquals(READY, events());
         ble.stopScan();
         assertTrue(scanner.getActiveScans().isEmpty());
@@ -113,10 +111,12 @@ public class AppTest {
     @Test
     public void bleCommandsWorkWhileConnectedAndOnlyADropReconnects() {
         ble.connectToIMEI(IMEI);
-        ble.setAcc(true, promise);
+        ble.setDefend(true, promise);
         assertEquals(true, answer[0]);
         ble.getStatus(promise);
-        assertEquals("{acc=true}", answer[0]);
+        assertEquals("{defend=true}", answer[0]);
+        ble.setBackWheel(true, promise);
+        assertEquals(true, answer[0]);
         events();
         ble.disConnect();
         assertEquals(READY.replace("type=2", "type=3"), events());
@@ -139,12 +139,14 @@ public class AppTest {
         assertEquals(ON + "\n" + ON.replace("true", "false") + "\n" + ON, events());
         ble.connectToIMEI(IMEI);
         assertEquals("emit bleStateChanged {data=1, type=4}", events());
+        answer[0] = null;
         ble.enableBluetooth(promise);
         ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(ACTION_REQUEST_ENABLE + 539, request.intent.getAction() + request.requestCode);
         shadowOf(adapter).setEnabled(true);
         shadowOf(main.get()).receiveResult(request.intent, -1, null);
         assertEquals(ON, events());
+        assertEquals(true, answer[0]);
     }
 
     @Test
@@ -171,15 +173,10 @@ public class AppTest {
         assertEquals(false, answer[0]);
     }
 
-    /** updateApp, then the DownloadService that it starts, if any; gives what is opened. */
-    private Intent update(String url, boolean force) throws Exception {
+    private Intent update(String url, boolean force) {
         extension.updateApp(url, force);
         Intent download = shadowOf(app).getNextStartedService();
-        if (download != null) {
-            Method work = DownloadService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-            work.setAccessible(true);
-            work.invoke(Robolectric.setupService(DownloadService.class), download);
-        }
+        if (download != null) Robolectric.buildIntentService(DownloadService.class, download).handleIntent();
         return shadowOf(app).getNextStartedActivity();
     }
 

@@ -47,6 +47,7 @@ public class BleManager extends ReactContextBaseJavaModule
     private boolean userDisConnect;
     private XiaoanBleApiClient apiClient;
     private ReactApplicationContext reactAppContext;
+    private Promise enablePromise;
     private final static int ENABLE_REQUEST = 539;
 
     public BleManager(ReactApplicationContext reactContext) {
@@ -88,6 +89,7 @@ public class BleManager extends ReactContextBaseJavaModule
             if (apiClient.isBluetoothAdapterOn())
                 apiClient.connectToIMEI("");
         }
+        promise.resolve(null);
     }
 
     @ReactMethod
@@ -117,7 +119,7 @@ public class BleManager extends ReactContextBaseJavaModule
     }
 
     @ReactMethod
-    private void setDefend(boolean defend, Promise promise) {
+    public void setDefend(boolean defend, Promise promise) {
         apiClient.setDefend(defend, new BleCallback() {
             @Override
             public void onResponse(Response response) {
@@ -193,6 +195,7 @@ public class BleManager extends ReactContextBaseJavaModule
             @Override
             public void onResponse(Response response) {
                 Log.d("setBackWheel: ", response.toString());
+                promise.resolve(response.code == 0 && "成功".equals(response.status));
             }
         });
     }
@@ -226,13 +229,13 @@ public class BleManager extends ReactContextBaseJavaModule
     public void enableBluetooth(Promise promise) {
         if (apiClient != null) {
             // Resolves true when the adapter is already on or the client is not built yet. When
-            // the enable dialog is launched, the user's answer arrives through onActivityResult,
-            // not through this promise.
+            // the enable dialog is launched, onActivityResult resolves the user's answer.
             if (!apiClient.isBluetoothAdapterOn()) {
                 Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 if (getCurrentActivity() == null) {
                     promise.reject("Current activity not available");
                 } else {
+                    enablePromise = promise;
                     getCurrentActivity().startActivityForResult(intent, ENABLE_REQUEST);
                 }
             } else {
@@ -382,6 +385,10 @@ public class BleManager extends ReactContextBaseJavaModule
 
     @Override
     public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+        if (i == ENABLE_REQUEST && enablePromise != null) {
+            enablePromise.resolve(i1 == Activity.RESULT_OK);
+            enablePromise = null;
+        }
         // Forwarded only when the adapter is actually on, so a declined enable request never
         // reaches the client.
         if (apiClient != null && isBluetoothAvailable()) {
