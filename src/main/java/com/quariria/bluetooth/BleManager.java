@@ -327,23 +327,23 @@ public class BleManager extends ReactContextBaseJavaModule
     }
 
     @Override
-    public void onReadRemoteRssi(int i) {
+    public void onReadRemoteRssi(int rssi) {
         Log.d(TAG, "onReadRemoteRssi: ");
     }
 
     @Override
-    public void onError(BluetoothDevice bluetoothDevice, String s, int i) {
-        Log.d(TAG, "onError: " + i + ";" + s + "次数：" + retryCount);
+    public void onError(BluetoothDevice bluetoothDevice, String message, int code) {
+        Log.d(TAG, "onError: " + code + ";" + message + "次数：" + retryCount);
         WritableMap map = Arguments.createMap();
         map.putString("type", "4");
-        map.putInt("data", i);
+        map.putInt("data", code);
         sendEvent(reactAppContext, BLE_STATE_CHANGED, map);
     }
 
     @Override
-    public void onBleAdapterStateChanged(int i) {
-        Log.d(TAG, "onBleAdapterStateChanged: " + i);
-        switch (i) {
+    public void onBleAdapterStateChanged(int state) {
+        Log.d(TAG, "onBleAdapterStateChanged: " + state);
+        switch (state) {
             // Only the settled on and off states reach JS; the turning-on and turning-off
             // transitions are ignored.
             case BluetoothAdapter.STATE_OFF:
@@ -384,15 +384,15 @@ public class BleManager extends ReactContextBaseJavaModule
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
-        if (i == ENABLE_REQUEST && enablePromise != null) {
-            enablePromise.resolve(i1 == Activity.RESULT_OK);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
+        if (requestCode == ENABLE_REQUEST && enablePromise != null) {
+            enablePromise.resolve(resultCode == Activity.RESULT_OK);
             enablePromise = null;
         }
         // Forwarded only when the adapter is actually on, so a declined enable request never
         // reaches the client.
         if (apiClient != null && isBluetoothAvailable()) {
-            apiClient.onActivityResult(i, i1, intent);
+            apiClient.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
