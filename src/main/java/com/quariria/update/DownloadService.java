@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
+import java.net.URLConnection;
 import java.net.URL;
 
 public class DownloadService extends IntentService {
@@ -26,7 +26,7 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         File file = new File(getExternalCacheDir(), "update.apk");
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(intent.getStringExtra("url")).openConnection();
+            URLConnection connection = new URL(intent.getStringExtra("url")).openConnection();
             long length = connection.getContentLength(), done = 0;
             int sent = -1;
             try (InputStream in = connection.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
