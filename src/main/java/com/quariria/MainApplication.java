@@ -17,7 +17,7 @@ public class MainApplication extends Application implements ReactApplication {
     private final ReactNativeHost mReactNativeHost = new ReactNativeHost(this) {
         @Override
         protected List<ReactPackage> getPackages() {
-            return Arrays.<ReactPackage>asList(reactContext -> Arrays.<NativeModule>asList(
+            return Arrays.asList(reactContext -> Arrays.asList(
                     new ExtensionModule(reactContext), new BleManager(reactContext)));
         }
     };
