@@ -5,7 +5,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.*;
 import android.bluetooth.*;
 import android.bluetooth.le.ScanResult;
 import android.content.*;
@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
+import java.net.*;
 import java.nio.file.*;
 import java.time.Duration;
 import java.util.Map;
@@ -144,7 +144,7 @@ public class AppTest {
         ShadowActivity.IntentForResult request = shadowOf(main.get()).getNextStartedActivityForResult();
         assertEquals(ACTION_REQUEST_ENABLE + 539, request.intent.getAction() + request.requestCode);
         shadowOf(adapter).setEnabled(true);
-        shadowOf(main.get()).receiveResult(request.intent, -1, null);
+        shadowOf(main.get()).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(ON, events());
         assertEquals(true, answer[0]);
     }
@@ -185,7 +185,7 @@ public class AppTest {
         byte[] apk = new byte[40000];
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/a.apk", exchange -> {
-            exchange.sendResponseHeaders(200, apk.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, apk.length);
             exchange.getResponseBody().write(apk);
             exchange.close();
         });
